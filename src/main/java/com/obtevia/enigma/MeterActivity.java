@@ -162,47 +162,7 @@ public class MeterActivity extends AbstractActivity
 		timer = new Timer();
 
 		// set text area visibility
-		LinearLayout l = (LinearLayout)findViewById(R.id.waterTemperatureLayout);
-		l.setVisibility(showTemperature() ? View.VISIBLE : View.GONE);
-
-		TextView tw = (TextView)findViewById(R.id.waterTemperatureCaption);
-		// Sources 1/4, 2/5 and 3/6 share a caption. Any other value hides the temperature row even
-		// when showTemperature() is true.
-		switch(whichTemperature()) {
-			case 1: // coolant temperature
-			case 4:
-				tw.setText(getString(R.string.name_water_temperature));
-				break;
-			case 2: // oil temperature
-			case 5:
-				tw.setText(getString(R.string.name_oil_temperature));
-				break;
-			case 3: // engine temperature
-			case 6:
-				tw.setText(getString(R.string.name_engine_temperature));
-				break;
-			default:
-				l.setVisibility(View.GONE);	// Not use temperature
-				break;
-		}
-
-		tw = (TextView)findViewById(R.id.waterTemperatureUnit);
-		tw.setText(getString(swTemperature() ? R.string.unit_temperatureF : R.string.unit_temperature));
-
-		l = (LinearLayout)findViewById(R.id.injectionRateLayout);
-		l.setVisibility(showInjectionRate() ? View.VISIBLE : View.GONE);
-
-		l = (LinearLayout)findViewById(R.id.powerVoltageLayout);
-		l.setVisibility(showPowerVoltage() ? View.VISIBLE : View.GONE);
-
-		l = (LinearLayout)findViewById(R.id.afrateLayout);
-		l.setVisibility(getHasAFRate() ? View.VISIBLE : View.GONE);
-
-		tw = (TextView)findViewById(R.id.afrateCaption);
-		tw.setText(getString(swAFRate() ? R.string.name_lambda: R.string.name_afrate));
-
-		findViewById(R.id.afrChartArea).setVisibility(getHasAFRate() ? View.VISIBLE : View.GONE);
-		findViewById(R.id.afrChartView).setVisibility(getHasAFRate() ? View.VISIBLE : View.GONE);
+		showTextAreas();
 
 		// set parameters
 		engineSppedRenderer.params = new EngineSpeedMeterParams((BaseApplication)getApplication());
@@ -247,6 +207,51 @@ public class MeterActivity extends AbstractActivity
 
 		// The meters show their "none" state until the first read arrives.
 		resetViews();
+	}
+
+	/** Shows the text areas that the controller's settings ask for */
+	private void showTextAreas() {
+		LinearLayout l = (LinearLayout)findViewById(R.id.waterTemperatureLayout);
+		l.setVisibility(showTemperature() ? View.VISIBLE : View.GONE);
+
+		TextView tw = (TextView)findViewById(R.id.waterTemperatureCaption);
+		// Sources 1/4, 2/5 and 3/6 share a caption. Any other value hides the temperature row even
+		// when showTemperature() is true.
+		switch(whichTemperature()) {
+			case 1: // coolant temperature
+			case 4:
+				tw.setText(getString(R.string.name_water_temperature));
+				break;
+			case 2: // oil temperature
+			case 5:
+				tw.setText(getString(R.string.name_oil_temperature));
+				break;
+			case 3: // engine temperature
+			case 6:
+				tw.setText(getString(R.string.name_engine_temperature));
+				break;
+			default:
+				l.setVisibility(View.GONE);	// Not use temperature
+				break;
+		}
+
+		tw = (TextView)findViewById(R.id.waterTemperatureUnit);
+		tw.setText(getString(swTemperature() ? R.string.unit_temperatureF : R.string.unit_temperature));
+
+		l = (LinearLayout)findViewById(R.id.injectionRateLayout);
+		l.setVisibility(showInjectionRate() ? View.VISIBLE : View.GONE);
+
+		l = (LinearLayout)findViewById(R.id.powerVoltageLayout);
+		l.setVisibility(showPowerVoltage() ? View.VISIBLE : View.GONE);
+
+		l = (LinearLayout)findViewById(R.id.afrateLayout);
+		l.setVisibility(getHasAFRate() ? View.VISIBLE : View.GONE);
+
+		tw = (TextView)findViewById(R.id.afrateCaption);
+		tw.setText(getString(swAFRate() ? R.string.name_lambda: R.string.name_afrate));
+
+		findViewById(R.id.afrChartArea).setVisibility(getHasAFRate() ? View.VISIBLE : View.GONE);
+		findViewById(R.id.afrChartView).setVisibility(getHasAFRate() ? View.VISIBLE : View.GONE);
 	}
 
 	@Override
@@ -302,12 +307,9 @@ public class MeterActivity extends AbstractActivity
 			SocketStringTransmit stream = new SocketStringTransmit(getBluetoothConnection());
 			// start status reader from device
 			new StatusReader(stream, this, getConnectionSocketNo()).start();
-			//show temperature area
-			LinearLayout l = (LinearLayout)findViewById(R.id.waterTemperatureLayout);
-			l.setVisibility(showTemperature() ? View.VISIBLE : View.GONE);
-			// show Power Voltage area
-			l = (LinearLayout)findViewById(R.id.powerVoltageLayout);
-			l.setVisibility(showPowerVoltage() ? View.VISIBLE : View.GONE);
+			// show the areas and the AF chart that the reported settings ask for
+			showTextAreas();
+			adjustLayouts();
 		} else if (transmit instanceof StatusReader) {
 			// Disable FIX screen orientation
 			unfixScreenOrientation();

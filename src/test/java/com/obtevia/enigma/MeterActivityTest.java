@@ -48,12 +48,10 @@ public class MeterActivityTest {
 		activity = launch.get();
 	}
 
-	/** Connects, then resumes so that the rows follow the controller's settings */
-	private void connectAndResume(String... readings) {
+	/** Connects as a user does and waits for the first read */
+	private void connect(String... readings) {
 		launch(readings);
 		MeterStart.connect(activity);
-		read(activity);
-		launch.pause().resume();
 		read(activity);
 	}
 
@@ -172,7 +170,7 @@ public class MeterActivityTest {
 
 	@Test
 	public void showsTheReadings() {
-		connectAndResume(HANDSHAKE, READING, "11000,100,7500,7,853,0,125,138,135", "900,0,7400,0,853,0,12,138,147");
+		connect(HANDSHAKE, "11000,100,7500,7,853,0,125,138,135", "900,0,7400,0,853,0,12,138,147");
 		assertEquals(10000, (int) activity.engineSppedRenderer.value);
 		assertEquals(7500, (int) activity.engineSppedRenderer.params.redZoneValue);
 		assertEquals(100, (int) activity.throttlePositionRenderer.value);
@@ -196,8 +194,7 @@ public class MeterActivityTest {
 
 	@Test
 	public void smoothsTheResistiveSensorAndHidesWhatTheControllerHasNot() {
-		connectAndResume("7,SF-1,2,1,0,0,0", "900,0,7500,2,0,512,12,138,147", "900,0,7500,2,0,512,12,138,147",
-				"900,0,7500,2,0,300,12,138,147");
+		connect("7,SF-1,2,1,0,0,0", "900,0,7500,2,0,512,12,138,147", "900,0,7500,2,0,300,12,138,147");
 		assertEquals("Oil", text(activity, R.id.waterTemperatureCaption));
 		assertEquals("25", text(activity, R.id.waterTemperatureValue));
 		read(activity);
@@ -211,7 +208,7 @@ public class MeterActivityTest {
 
 	@Test
 	public void unitSwitchesChangeTheRowsAndAreKept() {
-		connectAndResume(HANDSHAKE, READING, READING, "900,0,7500,2,853,0,12,138,160");
+		connect(HANDSHAKE, READING, "900,0,7500,2,853,0,12,138,160");
 		tap(activity, R.id.action_to_fahrenheit);
 		tap(activity, R.id.action_to_lambda);
 		assertEquals("°F", text(activity, R.id.waterTemperatureUnit));
