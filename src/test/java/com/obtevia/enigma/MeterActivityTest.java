@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.TextView;
 
 import com.obtevia.android.net.SocketStringTransmit;
 import com.obtevia.enigma.device.AbstractDeviceTransmit;
@@ -57,6 +58,14 @@ public class MeterActivityTest {
 
 	private boolean screenKeptOn() {
 		return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
+	}
+
+	private int textColor(int id) {
+		return ((TextView) activity.findViewById(id)).getCurrentTextColor();
+	}
+
+	private int lampColor() {
+		return ((ColorDrawable) activity.findViewById(R.id.revLimit).getBackground()).getColor();
 	}
 
 	private boolean shown(int id) {
@@ -174,22 +183,22 @@ public class MeterActivityTest {
 		assertEquals(10000, (int) activity.engineSppedRenderer.value);
 		assertEquals(7500, (int) activity.engineSppedRenderer.params.redZoneValue);
 		assertEquals(100, (int) activity.throttlePositionRenderer.value);
-		assertEquals(Color.RED, ((ColorDrawable) activity.findViewById(R.id.revLimit).getBackground()).getColor());
+		assertEquals(Color.RED, lampColor());
 		assertEquals("Coolant", text(activity, R.id.waterTemperatureCaption));
 		assertEquals("85", text(activity, R.id.waterTemperatureValue));
-		assertEquals(0xFF000000, activity.<android.widget.TextView>findViewById(R.id.waterTemperatureValue).getCurrentTextColor());
+		assertEquals(0xFF000000, textColor(R.id.waterTemperatureValue));
 		assertEquals("12.5", text(activity, R.id.injectionRateValue));
 		assertEquals("13.8", text(activity, R.id.powerVoltageValue));
 		assertEquals("MAP 1", text(activity, R.id.mapIndicater));
 		assertEquals("13.5", text(activity, R.id.afrateValue));
-		assertEquals(Color.RED, activity.<android.widget.TextView>findViewById(R.id.afrateValue).getCurrentTextColor());
+		assertEquals(Color.RED, textColor(R.id.afrateValue));
 		assertEquals("13.5", MeterStart.chart(activity).afText);
 		read(activity);
 		assertEquals("7400", text(activity, R.id.revLimitValue));
-		assertEquals(Color.argb(0xff, 0x3f, 0, 0), ((ColorDrawable) activity.findViewById(R.id.revLimit).getBackground()).getColor());
+		assertEquals(Color.argb(0xff, 0x3f, 0, 0), lampColor());
 		assertEquals("MAP 0", text(activity, R.id.mapIndicater));
-		assertEquals(Color.argb(206, 0, 0, 0), activity.<android.widget.TextView>findViewById(R.id.waterTemperatureValue).getCurrentTextColor());
-		assertEquals(Color.BLACK, activity.<android.widget.TextView>findViewById(R.id.afrateValue).getCurrentTextColor());
+		assertEquals(Color.argb(206, 0, 0, 0), textColor(R.id.waterTemperatureValue));
+		assertEquals(Color.BLACK, textColor(R.id.afrateValue));
 	}
 
 	@Test
