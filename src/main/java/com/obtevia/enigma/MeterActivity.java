@@ -371,6 +371,9 @@ public class MeterActivity extends AbstractActivity
 			setPowerVoltageValue(null);
 			dispOffAFR();
 
+			if (timer != null) {
+				timer.cancel();
+			}
 			timer = null;
 			setCurrentDevice(null);
 		}
@@ -574,6 +577,10 @@ public class MeterActivity extends AbstractActivity
 	/** schedule to read device status */
 	private void scheduleToReadDeviceStatus(boolean now) {
 
+		// end the previous Timer's thread, whose read has run, before replacing it
+		if (timer != null) {
+			timer.cancel();
+		}
 		// schedule to read device status.
 		timer = new Timer(false);
 		// TimerTask.run executes on the Timer's own thread, not the main looper.
@@ -592,6 +599,10 @@ public class MeterActivity extends AbstractActivity
 	/** schedule to read device status (after delay past) */
 	private void scheduleToReadDeviceStatus(int delayMS) {
 
+		// end the previous Timer's thread, whose read has run, before replacing it
+		if (timer != null) {
+			timer.cancel();
+		}
 		// schedule to read device status.
 		timer = new Timer(false);
 		timer.schedule(new TimerTask() {
@@ -662,15 +673,15 @@ public class MeterActivity extends AbstractActivity
 			topHeight +=
 					((LinearLayout.LayoutParams) findViewById(R.id.powerVoltageCaption).getLayoutParams()).height;
 
-			// The fixed 180 is four 45-pixel borders. If the meter, the fixed-height rows and
+			// The fixed 225 is five 45-pixel borders. If the meter, the fixed-height rows and
 			// those borders fit the measured left column, the full-size layout is used.
-			if (meterWidth + topHeight + 180 <= leftHeight) {
+			if (meterWidth + topHeight + 225 <= leftHeight) {
 				borderHeight = 45;
 				peakRatio = 3.5F;
 			} else {
 				// 余りが足りない場合、メータを70%に縮小し、余りを境界に割り当てる
 				meterWidth = (int)(screenWidth * 0.7F);
-				borderHeight = (leftHeight - meterWidth - topHeight) / 4;
+				borderHeight = (leftHeight - meterWidth - topHeight) / 5;
 				if (borderHeight < 0) {
 					borderHeight = 1;
 				}

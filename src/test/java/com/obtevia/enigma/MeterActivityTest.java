@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
@@ -119,11 +121,17 @@ public class MeterActivityTest {
 	}
 
 	@Test
-	public void pollsUntilPausedAndReconnectsOnResume() throws InterruptedException {
+	public void pollsUntilPausedOnOneTimerAndReconnectsOnResume() throws InterruptedException {
 		launch(HANDSHAKE, READING, READING, READING);
 		activity.setCurrentDevice(controller.device);
 		launch.pause().resume();
 		read(activity);
+		Timer polled = activity.timer;
+		read(activity);
+		assertThrows(IllegalStateException.class, () -> polled.schedule(new TimerTask() {
+			public void run() {
+			}
+		}, 0));
 		launch.pause();
 		int answered = controller.answered;
 		Thread.sleep(300);
