@@ -1,6 +1,8 @@
 package com.obtevia.enigma;
 
 import static com.obtevia.enigma.MeterStart.read;
+import static com.obtevia.enigma.MeterStart.screenKeptOn;
+import static com.obtevia.enigma.MeterStart.shown;
 import static com.obtevia.enigma.MeterStart.tap;
 import static com.obtevia.enigma.MeterStart.text;
 import static org.junit.Assert.*;
@@ -8,8 +10,6 @@ import static org.junit.Assert.*;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.view.View;
-import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.obtevia.android.net.SocketStringTransmit;
@@ -58,20 +58,12 @@ public class MeterActivityTest {
 		read(activity);
 	}
 
-	private boolean screenKeptOn() {
-		return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
-	}
-
 	private int textColor(int id) {
 		return ((TextView) activity.findViewById(id)).getCurrentTextColor();
 	}
 
 	private int lampColor() {
 		return ((ColorDrawable) activity.findViewById(R.id.revLimit).getBackground()).getColor();
-	}
-
-	private boolean shown(int id) {
-		return activity.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
 	@Test
@@ -86,7 +78,7 @@ public class MeterActivityTest {
 					MeterStart.menu(activity).findItem(R.id.action_connect_device).getTitle().toString());
 			assertNull(MeterStart.menu(activity).findItem(R.id.action_to_lambda));
 			assertNull(activity.engineSppedRenderer.value);
-			assertFalse(shown(R.id.waterTemperatureLayout));
+			assertFalse(shown(activity, R.id.waterTemperatureLayout));
 		}
 	}
 
@@ -98,7 +90,7 @@ public class MeterActivityTest {
 		read(activity);
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
 		assertEquals("Enigma stand-in", activity.getActionBar().getSubtitle());
-		assertTrue(screenKeptOn());
+		assertTrue(screenKeptOn(activity));
 		assertEquals(7, activity.getConnectionSocketNo());
 		assertEquals("SF-1", ((BaseApplication) activity.getApplication()).getModel());
 		assertEquals(900, (int) activity.engineSppedRenderer.value);
@@ -106,7 +98,7 @@ public class MeterActivityTest {
 		assertNull(activity.getCurrentDevice());
 		assertNull(activity.getBluetoothConnection());
 		assertNull(activity.engineSppedRenderer.value);
-		assertFalse(screenKeptOn());
+		assertFalse(screenKeptOn(activity));
 		assertEquals("Not connected", activity.getActionBar().getSubtitle());
 	}
 
@@ -182,7 +174,7 @@ public class MeterActivityTest {
 		assertNull(activity.timer);
 		assertNull(activity.getBluetoothConnection());
 		assertNull(activity.engineSppedRenderer.value);
-		assertFalse(screenKeptOn());
+		assertFalse(screenKeptOn(activity));
 	}
 
 	@Test
@@ -216,10 +208,10 @@ public class MeterActivityTest {
 		assertEquals("25", text(activity, R.id.waterTemperatureValue));
 		read(activity);
 		assertEquals("30", text(activity, R.id.waterTemperatureValue));
-		assertFalse(shown(R.id.injectionRateLayout));
-		assertFalse(shown(R.id.powerVoltageLayout));
-		assertFalse(shown(R.id.afrateLayout));
-		assertFalse(shown(R.id.afrChartView));
+		assertFalse(shown(activity, R.id.injectionRateLayout));
+		assertFalse(shown(activity, R.id.powerVoltageLayout));
+		assertFalse(shown(activity, R.id.afrateLayout));
+		assertFalse(shown(activity, R.id.afrChartView));
 		assertNull(MeterStart.menu(activity).findItem(R.id.action_to_afr));
 	}
 

@@ -101,12 +101,19 @@ public class MeterStart {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
+	static boolean screenKeptOn(MeterActivity activity) {
+		return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
+	}
+
+	static boolean shown(MeterActivity activity, int id) {
+		return activity.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
 	/** @return what the screen shows */
 	static String screen(MeterActivity a) {
 		StringBuilder s = new StringBuilder("---- ").append(a.getActionBar().getTitle()).append(" | ")
 				.append(a.getActionBar().getSubtitle())
-				.append((a.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0
-						? " | screen kept on" : "");
+				.append(screenKeptOn(a) ? " | screen kept on" : "");
 		s.append("\ntacho: ").append(a.engineSppedRenderer.value == null
 				? a.engineSppedRenderer.noneValue : a.engineSppedRenderer.value + " rpm")
 				.append(", red zone from ").append(a.engineSppedRenderer.params.redZoneValue);
@@ -123,7 +130,7 @@ public class MeterStart {
 				{R.id.powerVoltageLayout, R.id.powerVoltageCaption, R.id.powerVoltageValue},
 				{R.id.afrateLayout, R.id.afrateCaption, R.id.afrateValue}};
 		for (int[] row : rows) {
-			if (a.findViewById(row[0]).getVisibility() == View.VISIBLE) {
+			if (shown(a, row[0])) {
 				s.append("\n").append(text(a, row[1])).append(":");
 				for (int i = 2; i < row.length; i++) {
 					TextView value = a.findViewById(row[i]);
@@ -134,7 +141,7 @@ public class MeterStart {
 				}
 			}
 		}
-		if (a.findViewById(R.id.afrChartView).getVisibility() == View.VISIBLE) {
+		if (shown(a, R.id.afrChartView)) {
 			AfrChartRenderer chart = chart(a);
 			s.append("\nAF chart: ").append(chart.value).append(" ").append(chart.afText)
 					.append(String.format(" #%08X", chart.afColor));
