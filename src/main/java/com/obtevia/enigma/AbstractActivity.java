@@ -39,7 +39,7 @@ public abstract class AbstractActivity extends Activity
 	protected InjectionDataModel dataModel;
 
 	/** What the next connection is for */
-	protected int cmdTargetBlutooth;
+	protected int cmdTargetBluetooth;
 
 	private BluetoothDevice currentDevice;
 	private BluetoothConnection bluetoothConnection;
@@ -148,7 +148,7 @@ public abstract class AbstractActivity extends Activity
 	}
 
 	/** Sets the link, null for none, and shows it under the title */
-	protected void setBluetoothConneciton(BluetoothConnection connection) {
+	protected void setBluetoothConnection(BluetoothConnection connection) {
 		bluetoothConnection = connection;
 		showConnectionStatus();
 	}
@@ -182,7 +182,7 @@ public abstract class AbstractActivity extends Activity
 		}
 		// The orientation stays as it is until the first read.
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
-		setBluetoothConneciton(new BluetoothConnection(currentDevice, this));
+		setBluetoothConnection(new BluetoothConnection(currentDevice, this));
 		bluetoothConnection.connect();
 	}
 
@@ -195,7 +195,7 @@ public abstract class AbstractActivity extends Activity
 	protected void disconnectDevice() {
 		if (bluetoothConnection != null) {
 			bluetoothConnection.disconnect();
-			setBluetoothConneciton(null);
+			setBluetoothConnection(null);
 		}
 	}
 
@@ -205,7 +205,7 @@ public abstract class AbstractActivity extends Activity
 		if (succeed) {
 			new RequestConnection(new SocketStringTransmit(bluetoothConnection), this).start();
 		} else {
-			setBluetoothConneciton(null);
+			setBluetoothConnection(null);
 			showDeviceList();
 		}
 	}

@@ -81,7 +81,7 @@ public class MeterActivity extends AbstractActivity
 	Handler 		mHandler = new Handler(Looper.getMainLooper());
 
 	/** Renderer (engine speed) */
-	AnalogMeter		engineSppedRenderer;
+	AnalogMeter		engineSpeedRenderer;
 	/** Renderer (throttle position) */
 	PeakMeter		throttlePositionRenderer;
 	/** Renderer (AF rate chart) */
@@ -126,9 +126,9 @@ public class MeterActivity extends AbstractActivity
 
 		// set renderer: analog meter (engine speed)
 		engineSpeedView.setZOrderOnTop(true);
-		engineSppedRenderer = createEngineSpeedRenderer();
-		engineSppedRenderer.setNoteText(getString(R.string.note_rev_limit));
-		engineSpeedView.setRenderer(engineSppedRenderer);
+		engineSpeedRenderer = createEngineSpeedRenderer();
+		engineSpeedRenderer.setNoteText(getString(R.string.note_rev_limit));
+		engineSpeedView.setRenderer(engineSpeedRenderer);
 		// Frames are drawn only on requestRender(), so every value change below must request a
 		// render.
 		engineSpeedView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
@@ -165,7 +165,7 @@ public class MeterActivity extends AbstractActivity
 		showTextAreas();
 
 		// set parameters
-		engineSppedRenderer.params = new EngineSpeedMeterParams((BaseApplication)getApplication());
+		engineSpeedRenderer.params = new EngineSpeedMeterParams((BaseApplication)getApplication());
 		throttlePositionRenderer.params = new ThrottlePositionMeterParams();
 		// reset Rev Limit signal
 		setRevLimit(false);
@@ -175,8 +175,8 @@ public class MeterActivity extends AbstractActivity
 		setWaterTemperatureValue(null, true);
 		// set Injection rate value
 		setInjectionRateValue(null);
-		// set MAP indicater
-		setMapIndicaterValue(null);
+		// set MAP indicator
+		setMapIndicatorValue(null);
 		// set Power voltage
 		setPowerVoltageValue(null);
 		// set AF rate
@@ -359,7 +359,7 @@ public class MeterActivity extends AbstractActivity
 			if (getBluetoothConnection() != null) {
 				// disconnect from device
 				getBluetoothConnection().disconnect();
-				setBluetoothConneciton(null);
+				setBluetoothConnection(null);
 			}
 
 			resetViews();
@@ -387,7 +387,7 @@ public class MeterActivity extends AbstractActivity
 	@Override
 	protected void showDeviceList() {
 		setCurrentDevice(null);
-		cmdTargetBlutooth = 11; // コマンドと接続先設定
+		cmdTargetBluetooth = 11; // コマンドと接続先設定
 		startConnectingToDevice();
 	}
 
@@ -395,7 +395,7 @@ public class MeterActivity extends AbstractActivity
 	@Override
 	protected void connectDevice() {
 		// connect other device
-		cmdTargetBlutooth = 11; // connection target
+		cmdTargetBluetooth = 11; // connection target
 		startConnectingToDevice();
 	}
 
@@ -505,7 +505,7 @@ public class MeterActivity extends AbstractActivity
 		RunningStatusAttribute attr = reader.getRunningStatusAttribute();
 		Logger.v(LOG_TAG, "onStatusRead - value =  " + attr.engineSpeed);
 		// set value into parameters
-		EngineSpeedMeterParams params = (EngineSpeedMeterParams)engineSppedRenderer.params;
+		EngineSpeedMeterParams params = (EngineSpeedMeterParams)engineSpeedRenderer.params;
 		params.setRedZoneValue(attr.revLimitValue);
 
 		// The reading is clamped on the attribute itself, so the needle never goes past the dial
@@ -514,7 +514,7 @@ public class MeterActivity extends AbstractActivity
 			attr.engineSpeed = params.getMaxValue();
 		}
 
-		engineSppedRenderer.setValue(attr.engineSpeed);
+		engineSpeedRenderer.setValue(attr.engineSpeed);
 		engineSpeedView.requestRender();
 		throttlePositionRenderer.setValue(attr.throttlePosition);
 		throttlePositionView.requestRender();
@@ -534,14 +534,14 @@ public class MeterActivity extends AbstractActivity
 			TemperatureConstant temperatureConstant = getTemperatureConstant();
 			// The previous voltage is passed back in each read, so the value is smoothed across
 			// reads; the state starts from 0 on resume and after an error.
-			currentVoltForTemperature = temperatureConstant.balanceVold(resValue, currentVoltForTemperature);
+			currentVoltForTemperature = temperatureConstant.balanceVolt(resValue, currentVoltForTemperature);
 			celsius = temperatureConstant.temperatureWithVolt(currentVoltForTemperature, attr.engineRun());
 		}
 		setWaterTemperatureValue(celsius, attr.engineRun());
 		// set Injection rate value
-		setInjectionRateValue(attr.injiRate);
-		// set MAP indicater
-		setMapIndicaterValue(attr.selectMap());
+		setInjectionRateValue(attr.injectionRate);
+		// set MAP indicator
+		setMapIndicatorValue(attr.selectMap());
 		// set Power voltage value
 		setPowerVoltageValue(attr.powerVoltage);
 		// Set AF-Rate display
@@ -560,7 +560,7 @@ public class MeterActivity extends AbstractActivity
 
 	/** Reset meter value */
 	private void resetViews() {
-		engineSppedRenderer.setValue(null);
+		engineSpeedRenderer.setValue(null);
 		engineSpeedView.requestRender();
 		throttlePositionRenderer.setValue(null);
 		throttlePositionView.requestRender();
@@ -569,7 +569,7 @@ public class MeterActivity extends AbstractActivity
 		setRevLimit(false);
 		setRevLimitValue(null);
 		setInjectionRateValue(null);
-		setMapIndicaterValue(null);
+		setMapIndicatorValue(null);
 
 		dispOffAFR();
 	}
@@ -857,7 +857,7 @@ public class MeterActivity extends AbstractActivity
 		tw.setText(getString(swTemperature() ? R.string.unit_temperatureF : R.string.unit_temperature));
 	}
 
-	/** set Injection rate valule */
+	/** set Injection rate value */
 	private void setInjectionRateValue(Integer value) {
 		TextView tw = (TextView)findViewById(R.id.injectionRateValue);
 		if (value == null) {
@@ -868,8 +868,8 @@ public class MeterActivity extends AbstractActivity
 		}
 	}
 
-	/** set Map indicater */
-	private void setMapIndicaterValue(Integer value) {
+	/** set Map indicator */
+	private void setMapIndicatorValue(Integer value) {
 		TextView tw = (TextView)findViewById(R.id.mapIndicater);
 		BaseApplication application = (BaseApplication)getApplication();
 
@@ -887,7 +887,7 @@ public class MeterActivity extends AbstractActivity
 		}
 	}
 
-	/** set power voltrage value */
+	/** set power voltage value */
 	private void setPowerVoltageValue(Integer value) {
 		TextView tw = (TextView)findViewById(R.id.powerVoltageValue);
 		if (value == null) {
@@ -914,8 +914,8 @@ public class MeterActivity extends AbstractActivity
 	private AnalogMeter createEngineSpeedRenderer() {
 		// Returns the existing renderer, so a second call never replaces the one already attached
 		// to the view.
-		if (engineSppedRenderer != null) {
-			return engineSppedRenderer;
+		if (engineSpeedRenderer != null) {
+			return engineSpeedRenderer;
 		}
 
 		AnalogMeter r = new AnalogMeter();

@@ -77,7 +77,7 @@ public class MeterActivityTest {
 			assertEquals("Connect Semi-Full",
 					MeterStart.menu(activity).findItem(R.id.action_connect_device).getTitle().toString());
 			assertNull(MeterStart.menu(activity).findItem(R.id.action_to_lambda));
-			assertNull(activity.engineSppedRenderer.value);
+			assertNull(activity.engineSpeedRenderer.value);
 			assertFalse(shown(activity, R.id.waterTemperatureLayout));
 		}
 	}
@@ -93,11 +93,11 @@ public class MeterActivityTest {
 		assertTrue(screenKeptOn(activity));
 		assertEquals(7, activity.getConnectionSocketNo());
 		assertEquals("SF-1", ((BaseApplication) activity.getApplication()).getModel());
-		assertEquals(900, (int) activity.engineSppedRenderer.value);
+		assertEquals(900, (int) activity.engineSpeedRenderer.value);
 		read(activity);
 		assertNull(activity.getCurrentDevice());
 		assertNull(activity.getBluetoothConnection());
-		assertNull(activity.engineSppedRenderer.value);
+		assertNull(activity.engineSpeedRenderer.value);
 		assertFalse(screenKeptOn(activity));
 		assertEquals("Not connected", activity.getActionBar().getSubtitle());
 	}
@@ -139,7 +139,7 @@ public class MeterActivityTest {
 		launch(HANDSHAKE, "3000,25", "x");
 		MeterStart.connect(activity);
 		read(activity);
-		assertEquals(3000, (int) activity.engineSppedRenderer.value);
+		assertEquals(3000, (int) activity.engineSpeedRenderer.value);
 		assertEquals("25", text(activity, R.id.thtottlePositionMeterValue));
 		launch.pause();
 		DeviceTransmitError[] refused = new DeviceTransmitError[1];
@@ -173,15 +173,15 @@ public class MeterActivityTest {
 		tap(activity, R.id.action_disconnect_device);
 		assertNull(activity.timer);
 		assertNull(activity.getBluetoothConnection());
-		assertNull(activity.engineSppedRenderer.value);
+		assertNull(activity.engineSpeedRenderer.value);
 		assertFalse(screenKeptOn(activity));
 	}
 
 	@Test
 	public void showsTheReadings() {
 		connect(HANDSHAKE, "11000,100,7500,7,853,0,125,138,135", "900,0,7400,0,853,0,12,138,147");
-		assertEquals(10000, (int) activity.engineSppedRenderer.value);
-		assertEquals(7500, (int) activity.engineSppedRenderer.params.redZoneValue);
+		assertEquals(10000, (int) activity.engineSpeedRenderer.value);
+		assertEquals(7500, (int) activity.engineSpeedRenderer.params.redZoneValue);
 		assertEquals(100, (int) activity.throttlePositionRenderer.value);
 		assertEquals(Color.RED, lampColor());
 		assertEquals("Coolant", text(activity, R.id.waterTemperatureCaption));

@@ -114,9 +114,9 @@ public class MeterStart {
 		StringBuilder s = new StringBuilder("---- ").append(a.getActionBar().getTitle()).append(" | ")
 				.append(a.getActionBar().getSubtitle())
 				.append(screenKeptOn(a) ? " | screen kept on" : "");
-		s.append("\ntacho: ").append(a.engineSppedRenderer.value == null
-				? a.engineSppedRenderer.noneValue : a.engineSppedRenderer.value + " rpm")
-				.append(", red zone from ").append(a.engineSppedRenderer.params.redZoneValue);
+		s.append("\ntacho: ").append(a.engineSpeedRenderer.value == null
+				? a.engineSpeedRenderer.noneValue : a.engineSpeedRenderer.value + " rpm")
+				.append(", red zone from ").append(a.engineSpeedRenderer.params.redZoneValue);
 		s.append("\nthrottle: ").append(a.throttlePositionRenderer.value).append(" (")
 				.append(text(a, R.id.thtottlePositionMeterValue)).append(")");
 		s.append("\n").append(text(a, R.id.revLimit)).append(String.format(" lamp #%06X: ",

@@ -31,7 +31,7 @@ public class StatusReader extends AbstractDeviceTransmit {
 		attribute.status = number(reply, 4);
 		attribute.tempAnalog = number(reply, 5);
 		attribute.resAnalog = number(reply, 6);
-		attribute.injiRate = number(reply, 7);
+		attribute.injectionRate = number(reply, 7);
 		attribute.powerVoltage = number(reply, 8);
 		attribute.afRate = number(reply, 9);
 		return reply.length >= 10;

@@ -24,7 +24,7 @@ public class TemperatureConstant {
 	 * @param previousVolt the last smoothed voltage, 0 for none
 	 * @return the reading's voltage, smoothed with the previous one
 	 */
-	public float balanceVold(float resAnalog, float previousVolt) {
+	public float balanceVolt(float resAnalog, float previousVolt) {
 		float volt = resAnalog * SUPPLY / FULL_SCALE;
 		return previousVolt == 0 ? volt : previousVolt + (volt - previousVolt) * SMOOTHING;
 	}

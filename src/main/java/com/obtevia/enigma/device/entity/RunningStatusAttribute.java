@@ -22,7 +22,7 @@ public class RunningStatusAttribute {
 	/** The resistive sensor's raw reading */
 	public int resAnalog;
 	/** Tenths of % */
-	public int injiRate;
+	public int injectionRate;
 	/** Tenths of a volt */
 	public int powerVoltage;
 	/** Tenths of AFR */
