@@ -254,15 +254,15 @@ public abstract class AbstractActivity extends Activity
 	}
 
 	/** AF rate as shown: AFR, or λ with swAFRate() */
-	public class getAFValueClass {
+	public class AFValue {
 
 		public String text;
 		/** Richer than stoichiometric */
 		public boolean rich;
 
 		/** @param afRate tenths of AFR */
-		public getAFValueClass getAFValue(int afRate) {
-			getAFValueClass value = new getAFValueClass();
+		public AFValue getAFValue(int afRate) {
+			AFValue value = new AFValue();
 			float afr = afRate / 10F;
 			value.text = swAFRate()
 					? String.format("%.2f", afr / STOICHIOMETRIC_AFR) : String.format("%.1f", afr);

@@ -57,9 +57,9 @@ public class MeterActivity extends AbstractActivity
 	private static final int MAX_ERROR_COUNT = 3;
 
 	/** AF rate value (last read) */
-	AbstractActivity.getAFValueClass afValue;
+	AFValue afValue;
 	/** AF rate value converter */
-	AbstractActivity.getAFValueClass afValueClass;
+	AFValue afValueConverter;
 
 	/** Analog meter (Engine speed) */
 	GLSurfaceView engineSpeedView;
@@ -149,7 +149,7 @@ public class MeterActivity extends AbstractActivity
 		dispOffAFR();
 
 		// create converter for AF rate value
-		afValueClass = new getAFValueClass();
+		afValueConverter = new AFValue();
 
 	}
 
@@ -547,7 +547,7 @@ public class MeterActivity extends AbstractActivity
 		// Set AF-Rate display
 		if (getHasAFRate()) {
 			int afRate = attr.afRate;
-			afValue = afValueClass.getAFValue(afRate);
+			afValue = afValueConverter.getAFValue(afRate);
 			// Rich mixtures are shown in red: on black in the text row and on white in the chart.
 			setAFRateValue(afValue.text, afValue.rich ? Color.RED : Color.BLACK);
 			afrChartRenderer.setAfAnalog(afRate);
