@@ -211,10 +211,10 @@ public class MeterActivity extends AbstractActivity
 
 	/** Shows the text areas that the controller's settings ask for */
 	private void showTextAreas() {
-		LinearLayout l = (LinearLayout)findViewById(R.id.waterTemperatureLayout);
+		LinearLayout l = findViewById(R.id.waterTemperatureLayout);
 		l.setVisibility(showTemperature() ? View.VISIBLE : View.GONE);
 
-		TextView tw = (TextView)findViewById(R.id.waterTemperatureCaption);
+		TextView tw = findViewById(R.id.waterTemperatureCaption);
 		// Sources 1/4, 2/5 and 3/6 share a caption. Any other value hides the temperature row even
 		// when showTemperature() is true.
 		switch(whichTemperature()) {
@@ -235,19 +235,19 @@ public class MeterActivity extends AbstractActivity
 				break;
 		}
 
-		tw = (TextView)findViewById(R.id.waterTemperatureUnit);
+		tw = findViewById(R.id.waterTemperatureUnit);
 		tw.setText(getString(swTemperature() ? R.string.unit_temperatureF : R.string.unit_temperature));
 
-		l = (LinearLayout)findViewById(R.id.injectionRateLayout);
+		l = findViewById(R.id.injectionRateLayout);
 		l.setVisibility(showInjectionRate() ? View.VISIBLE : View.GONE);
 
-		l = (LinearLayout)findViewById(R.id.powerVoltageLayout);
+		l = findViewById(R.id.powerVoltageLayout);
 		l.setVisibility(showPowerVoltage() ? View.VISIBLE : View.GONE);
 
-		l = (LinearLayout)findViewById(R.id.afrateLayout);
+		l = findViewById(R.id.afrateLayout);
 		l.setVisibility(getHasAFRate() ? View.VISIBLE : View.GONE);
 
-		tw = (TextView)findViewById(R.id.afrateCaption);
+		tw = findViewById(R.id.afrateCaption);
 		tw.setText(getString(swAFRate() ? R.string.name_lambda: R.string.name_afrate));
 
 		findViewById(R.id.afrChartArea).setVisibility(getHasAFRate() ? View.VISIBLE : View.GONE);
@@ -420,28 +420,28 @@ public class MeterActivity extends AbstractActivity
 	@Override
 	protected void toCelsius() {
 		super.toCelsius();
-		TextView tw = (TextView)findViewById(R.id.waterTemperatureUnit);
+		TextView tw = findViewById(R.id.waterTemperatureUnit);
 		tw.setText(getString(R.string.unit_temperature));
 	}
 
 	@Override
 	protected void toFahrenheit() {
 		super.toFahrenheit();
-		TextView tw = (TextView)findViewById(R.id.waterTemperatureUnit);
+		TextView tw = findViewById(R.id.waterTemperatureUnit);
 		tw.setText(getString(R.string.unit_temperatureF));
 	}
 
 	@Override
 	protected void toAFRate() {
 		super.toAFRate();
-		TextView tw = (TextView)findViewById(R.id.afrateCaption);
+		TextView tw = findViewById(R.id.afrateCaption);
 		tw.setText(getString(swAFRate() ? R.string.name_lambda: R.string.name_afrate));
 	}
 
 	@Override
 	protected void toLambda() {
 		super.toLambda();
-		TextView tw = (TextView)findViewById(R.id.afrateCaption);
+		TextView tw = findViewById(R.id.afrateCaption);
 		tw.setText(getString(swAFRate() ? R.string.name_lambda : R.string.name_afrate));
 	}
 
@@ -651,27 +651,27 @@ public class MeterActivity extends AbstractActivity
 
 			// getHeight() is 0 until layout has run, which is why this method runs on window focus
 			// and not in onCreate.
-			int leftHeight = ((LinearLayout) findViewById(R.id.leftArea)).getHeight();
+			int leftHeight = findViewById(R.id.leftArea).getHeight();
 			new LinearLayout.LayoutParams(width, width);
 
 			// 高さ合計
 			int topHeight =
-					((LinearLayout.LayoutParams) findViewById(R.id.mapIndicater).getLayoutParams()).height; // MAP表示領域
+					findViewById(R.id.mapIndicater).getLayoutParams().height; // MAP表示領域
 			topHeight +=
-					((LinearLayout.LayoutParams) findViewById(R.id.tachoThrottleBorder).getLayoutParams()).height; // タコメーター領域
+					findViewById(R.id.tachoThrottleBorder).getLayoutParams().height; // タコメーター領域
 			// This estimates the peak meter height as 40% of its width at ratio 3.0 (0.6 × width),
 			// so 1080 px adds 259 px.
 			topHeight += (int)(0.6F * screenWidth * 0.4F);
 			topHeight +=
-					((LinearLayout.LayoutParams) findViewById(R.id.thtottlePositionMeterBorder).getLayoutParams()).height; // スロットルポジション領域
+					findViewById(R.id.thtottlePositionMeterBorder).getLayoutParams().height; // スロットルポジション領域
 			topHeight +=
-					((LinearLayout.LayoutParams) findViewById(R.id.thtottlePositionMeterCaption).getLayoutParams()).height; // スロットルポジション - Caption
+					findViewById(R.id.thtottlePositionMeterCaption).getLayoutParams().height; // スロットルポジション - Caption
 			topHeight +=
-					((LinearLayout.LayoutParams) findViewById(R.id.revLimit).getLayoutParams()).height; // REV LIMIT
-			topHeight += ((LinearLayout.LayoutParams) findViewById(R.id.waterTemperatureCaption).getLayoutParams()).height;
-			topHeight += ((LinearLayout.LayoutParams) findViewById(R.id.injectionRateCaption).getLayoutParams()).height;
+					findViewById(R.id.revLimit).getLayoutParams().height; // REV LIMIT
+			topHeight += findViewById(R.id.waterTemperatureCaption).getLayoutParams().height;
+			topHeight += findViewById(R.id.injectionRateCaption).getLayoutParams().height;
 			topHeight +=
-					((LinearLayout.LayoutParams) findViewById(R.id.powerVoltageCaption).getLayoutParams()).height;
+					findViewById(R.id.powerVoltageCaption).getLayoutParams().height;
 
 			// The fixed 225 is five 45-pixel borders. If the meter, the fixed-height rows and
 			// those borders fit the measured left column, the full-size layout is used.
@@ -800,7 +800,7 @@ public class MeterActivity extends AbstractActivity
 
 	/** set flag of Rev Limit (Rev Limit must be red) */
 	private void setRevLimit(boolean hasRevLimit) {
-		TextView tw = (TextView)findViewById(R.id.revLimit);
+		TextView tw = findViewById(R.id.revLimit);
 		if (hasRevLimit) {
 			tw.setBackgroundColor(Color.RED);
 		} else {
@@ -812,7 +812,7 @@ public class MeterActivity extends AbstractActivity
 
 	/** set value for Rev Limit */
 	private void setRevLimitValue(Integer value) {
-		TextView tw = (TextView)findViewById(R.id.revLimitValue);
+		TextView tw = findViewById(R.id.revLimitValue);
 		if (value == null) {
 			tw.setText(R.string.no_content);
 		} else {
@@ -822,17 +822,17 @@ public class MeterActivity extends AbstractActivity
 
 	/** set Water temperature value */
 	private void setWaterTemperatureValue(Float value, boolean engOn) {
-		TextView tw = (TextView)findViewById(R.id.waterTemperatureValue);
+		TextView tw = findViewById(R.id.waterTemperatureValue);
 		if (value == null) {
 			tw.setText("");
 		} else {
 			// The clamp is applied in Celsius before any unit conversion, so the display stays
 			// within -40..180 °C, or -40..356 °F.
 			if (value > 180) {
-				value = (float)180;
+				value = 180F;
 			}
 			if (value < -40) {
-				value = (float)-40;
+				value = -40F;
 			}
 			// Fahrenheit is F = C × 1.8 + 32, rounded: 85.3 °C shows as 186.
 			tw.setText(String.valueOf(swTemperature()
@@ -853,13 +853,13 @@ public class MeterActivity extends AbstractActivity
 					? (511 - temperatureAlpha) : temperatureAlpha;
 			tw.setTextColor(Color.argb(onAlpha, 0x00, 0x00, 0x00));
 		}
-		tw = (TextView)findViewById(R.id.waterTemperatureUnit);
+		tw = findViewById(R.id.waterTemperatureUnit);
 		tw.setText(getString(swTemperature() ? R.string.unit_temperatureF : R.string.unit_temperature));
 	}
 
 	/** set Injection rate value */
 	private void setInjectionRateValue(Integer value) {
-		TextView tw = (TextView)findViewById(R.id.injectionRateValue);
+		TextView tw = findViewById(R.id.injectionRateValue);
 		if (value == null) {
 			tw.setText(R.string.no_content);
 		} else {
@@ -870,7 +870,7 @@ public class MeterActivity extends AbstractActivity
 
 	/** set Map indicator */
 	private void setMapIndicatorValue(Integer value) {
-		TextView tw = (TextView)findViewById(R.id.mapIndicater);
+		TextView tw = findViewById(R.id.mapIndicater);
 		BaseApplication application = (BaseApplication)getApplication();
 
 		// Without a model the indicator stays blank whatever the device reports.
@@ -889,7 +889,7 @@ public class MeterActivity extends AbstractActivity
 
 	/** set power voltage value */
 	private void setPowerVoltageValue(Integer value) {
-		TextView tw = (TextView)findViewById(R.id.powerVoltageValue);
+		TextView tw = findViewById(R.id.powerVoltageValue);
 		if (value == null) {
 			tw.setText(R.string.no_content);
 		} else {
@@ -900,7 +900,7 @@ public class MeterActivity extends AbstractActivity
 
 	/** set AF-Rate value */
 	private void setAFRateValue(String view, int color) {
-		TextView tw = (TextView)findViewById(R.id.afrateValue);
+		TextView tw = findViewById(R.id.afrateValue);
 		tw.setText(view);
 		tw.setTextColor(color);
 	}
@@ -972,7 +972,7 @@ public class MeterActivity extends AbstractActivity
 		afrChartRenderer.setAfText("");
 		afrChartRenderer.setAfColor(Color.BLACK);
 		afrChartView.requestRender();
-		TextView tw = (TextView)findViewById(R.id.afrateValue);
+		TextView tw = findViewById(R.id.afrateValue);
 		tw.setText("");
 	}
 
