@@ -2,7 +2,6 @@ package com.obtevia.enigma;
 
 import android.content.res.Configuration;
 import android.graphics.Color;
-import android.graphics.Insets;
 import android.graphics.Point;
 import android.opengl.GLSurfaceView;
 import android.os.Build;
@@ -15,7 +14,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.SubMenu;
 import android.view.View;
-import android.view.WindowInsets;
 import android.view.WindowManager;
 import android.view.WindowMetrics;
 import android.widget.LinearLayout;
@@ -353,7 +351,6 @@ public class MeterActivity extends AbstractActivity
 		// A failed read drops the connection and clears the current device, so the next resume
 		// starts no polling until a device is chosen again.
 		if (transmit instanceof StatusReader) {
-			StatusReader statusReader = (StatusReader)transmit;
 			errorCount += 1;
 
 			if (getBluetoothConnection() != null) {
@@ -529,12 +526,10 @@ public class MeterActivity extends AbstractActivity
 			// Direct sources report tenths of a degree, so 853 becomes 85.3 °C.
 			celsius = attr.tempAnalog / 10.0F;
 		} else {
-			float resValue;
-			resValue = attr.resAnalog;
 			TemperatureConstant temperatureConstant = getTemperatureConstant();
 			// The previous voltage is passed back in each read, so the value is smoothed across
 			// reads; the state starts from 0 on resume and after an error.
-			currentVoltForTemperature = temperatureConstant.balanceVolt(resValue, currentVoltForTemperature);
+			currentVoltForTemperature = temperatureConstant.balanceVolt(attr.resAnalog, currentVoltForTemperature);
 			celsius = temperatureConstant.temperatureWithVolt(currentVoltForTemperature, attr.engineRun());
 		}
 		setWaterTemperatureValue(celsius, attr.engineRun());
@@ -624,11 +619,8 @@ public class MeterActivity extends AbstractActivity
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 			final WindowMetrics metrics = getWindowManager().getCurrentWindowMetrics();
 
-			Insets windowInsets = metrics.getWindowInsets().getInsetsIgnoringVisibility(WindowInsets.Type.systemBars());
 			width = metrics.getBounds().width();
 			height = metrics.getBounds().height();
-			int windowTop = windowInsets.top;
-			int windowBottom = windowInsets.bottom;
 		}
 		else {
 			// SDKバージョン29以下では非推奨であるが従来の方法で対応
@@ -652,7 +644,6 @@ public class MeterActivity extends AbstractActivity
 			// getHeight() is 0 until layout has run, which is why this method runs on window focus
 			// and not in onCreate.
 			int leftHeight = findViewById(R.id.leftArea).getHeight();
-			new LinearLayout.LayoutParams(width, width);
 
 			// 高さ合計
 			int topHeight =
